@@ -91,22 +91,22 @@ public class Identify {
 
 		// 文件存在
 		if (configFile.exists()) {
-			FileInputStream fos = null;
+			FileInputStream fis = null;
 			String data = "";
 
 			try {
-				fos = new FileInputStream(configFile);
+				fis = new FileInputStream(configFile);
 
-				if (fos != null) {
-					InputStreamReader osw = new InputStreamReader(fos);
-					BufferedReader bw = new BufferedReader(osw);
+				if (fis != null) {
+					InputStreamReader isr = new InputStreamReader(fis);
+					BufferedReader br = new BufferedReader(isr);
 
 					String str;
-					while ((str = bw.readLine()) != null) {
+					while ((str = br.readLine()) != null) {
 						data = data + str;
 					}
 
-					fos.close();
+					fis.close();
 				}
 			} catch (FileNotFoundException e) {
 				Identify.mode = 1;
@@ -116,8 +116,7 @@ public class Identify {
 				return;
 			}
 
-			Integer exeMode = new Integer(data);
-			int code = exeMode.intValue();
+			int code = Integer.parseInt(data);
 			switch (code) {
 			case 0:
 				Identify.mode = 0;
