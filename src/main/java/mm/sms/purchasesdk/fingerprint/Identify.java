@@ -1,7 +1,6 @@
 package mm.sms.purchasesdk.fingerprint;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Environment;
 
 import java.io.BufferedReader;
@@ -150,31 +149,25 @@ public class Identify {
 		String abi2 = Identify.getSystemProperties("ro.product.cpu.abi2",
 				null);
 
-		String mabi = null;
-		String mabi2 = null;
-		if (abi != null) {
-			mabi = abi;
-			mabi2 = abi2;
-		} else {
+		if (abi == null) {
 			return null;
 		}
 
-		ContextWrapper wrapper = (ContextWrapper) mContext;
-		String apkSource = wrapper.getPackageCodePath();
+		String apkSource = mContext.getPackageCodePath();
 		ZipFile zipFile = new ZipFile(apkSource);
-		Enumeration<?> entries = zipFile.entries();
-		boolean isMabi2Exist = false;
+		Enumeration<? extends ZipEntry> entries = zipFile.entries();
+		boolean isAbi2Exist = false;
 		while (entries.hasMoreElements()) {
-			ZipEntry e = (ZipEntry) entries.nextElement();
-			if (e.getName().startsWith("lib/" + mabi + "/")) {
+			ZipEntry e = entries.nextElement();
+			if (e.getName().startsWith("lib/" + abi + "/")) {
 				zipFile.close();
-				return mabi;
-			} else if (e.getName().startsWith("lib/" + mabi2 + "/")) {
-				isMabi2Exist = true;
+				return abi;
+			} else if (e.getName().startsWith("lib/" + abi2 + "/")) {
+				isAbi2Exist = true;
 			}
 		}
 		zipFile.close();
-		return isMabi2Exist ? mabi2 : null;
+		return isAbi2Exist ? abi2 : null;
 
 	}
 
